@@ -166,6 +166,7 @@ public class MainActivity extends ActionBarActivity
 		                     }
 				             update = true;
 				    	     final String vname = file;
+				    	     final int vposition = fcount+1;
 				             try {										
                                runOnUiThread(new Runnable() { public void run() {
 							         if (_unpackDialog != null && _unpackDialog.isShowing()) {
@@ -174,7 +175,7 @@ public class MainActivity extends ActionBarActivity
 								         // against a max of filecount. For example, extracting the
 								         // third entry shows 3 of 4, even when the first two were
 								         // already on disk.
-								         _unpackDialog.setProgress(fcount+1);	
+								         _unpackDialog.setProgress(vposition);	
 							         }							    
 							   }});							
 				               createFile(file);
