@@ -95,7 +95,7 @@ public class MainActivityTest {
         content("v1.txt", "X-C1.mp4", "X-C2.mp4");
         Files.write(new File(folder, "X-C1.mp4").toPath(), "kept".getBytes());
         new File(folder, "Y.mp4").delete();
-        MainActivity activity = start();
+        start();
         assertEquals("kept", read(new File(folder, "X-C1.mp4")));
         assertEquals("data of Y.mp4", read(new File(folder, "Y.mp4")));
         ProgressDialog unpack = (ProgressDialog) getStatic("_unpackDialog");
@@ -103,7 +103,7 @@ public class MainActivityTest {
         assertTrue(message(unpack).contains("\"Y.mp4\""));
 
         clearDialogs();
-        activity = start();
+        MainActivity activity = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(getStatic("_unpackDialog"));
         assertFalse(activity.isFinishing());
@@ -185,10 +185,7 @@ public class MainActivityTest {
     // Job 4: a video tile starts the player, which switches to the second camera on a tap.
     @Test
     public void videoTileStartsPlayerThatSwitchesCameras() throws Exception {
-        content("v1.txt", "X-C1.mp4", "X-C2.mp4", "Y.mp4");
-        MainActivity activity = highlights();
-        activity.switcher();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = videoList();
         ViewGroup videos = list(1);
 
         ((ViewGroup) videos.getChildAt(0)).getChildAt(0).performClick();
@@ -217,10 +214,7 @@ public class MainActivityTest {
     // Job 5: back from the list returns to the highlights tile; back there closes the app.
     @Test
     public void backReturnsToHighlightsThenCloses() throws Exception {
-        content("v1.txt", "X-C1.mp4", "X-C2.mp4", "Y.mp4");
-        MainActivity activity = highlights();
-        activity.switcher();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = videoList();
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -288,6 +282,15 @@ public class MainActivityTest {
     private MainActivity highlights() throws Exception {
         MainActivity activity = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return activity;
+    }
+
+    /** The video list of X-C1.mp4, X-C2.mp4 and Y.mp4, as the highlights tile shows it. */
+    private MainActivity videoList() throws Exception {
+        content("v1.txt", "X-C1.mp4", "X-C2.mp4", "Y.mp4");
+        MainActivity activity = highlights();
+        activity.switcher();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
