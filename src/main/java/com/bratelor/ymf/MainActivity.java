@@ -149,10 +149,11 @@ public class MainActivity extends ActionBarActivity
                            for (int i = 0; i < zipfilecount; i++) {
                                     filename[i]=zip[i].mFileName;
                            }						   
-				 	} catch (Exception e) { } 
+				 	} catch (Exception e) { filename = new String[0]; } 
 				
 				 // Both counters are reset before walking the entries.
 				 fcount = 0; update = false;
+				 boolean failed = false;
 				
                  for ( final String file : filename ) {
                         final File videoname = new File(Environment.getExternalStorageDirectory().getPath()+"/ymf2015/" + file);
@@ -179,15 +180,16 @@ public class MainActivity extends ActionBarActivity
 							         }							    
 							   }});							
 				               createFile(file);
-					         } catch (Exception e) {	}						     
+					         } catch (Exception e) { failed = true; videoname.delete(); }						     
 				        }				   				  
 						fcount ++;
 				 }
 				
-				// The restart runs only when this pass extracted at least one file and the loop
-				// visited exactly filecount (4) entries. fcount counts every entry, extracted or
-				// not. If nothing was missing, this thread ends without touching the UI.
-				if (update && fcount == filecount) { runOnUiThread(new Runnable() { public void run() {
+				// The restart runs only when this pass extracted at least one file, none failed, and
+				// the loop visited exactly filecount (4) entries. fcount counts every entry,
+				// extracted or not. A failed entry is deleted so that the next start extracts it
+				// again. If nothing was missing, this thread ends without touching the UI.
+				if (update && !failed && fcount == filecount) { runOnUiThread(new Runnable() { public void run() {
 	                      
 	                if ( _unpackDialog != null && _unpackDialog.isShowing()) {  
 			            _unpackDialog.dismiss();
@@ -230,14 +232,14 @@ public class MainActivity extends ActionBarActivity
 		
 	    final File folder = new File(Environment.getExternalStorageDirectory().getPath()+"/ymf2015/");
         final File[] fileList = folder.listFiles( new FilenameFilter() { @Override public boolean accept(final File dir, final String name) {
-                        return true;
+                        return !name.toLowerCase().endsWith(".png");
 				}
 			}
 		);
 				
 		// Fragments are built only once v1.txt exists and the folder holds exactly filecount
-		// entries. The filter accepts every name, so v1.txt and any .png thumbnails are counted
-		// too. Otherwise the screen stays empty until the unpack thread restarts the activity.
+		// entries. The filter leaves out the .png thumbnails, so v1.txt and the videos are
+		// counted. Otherwise the screen stays empty until the unpack thread restarts the activity.
 		if (fileList != null && versionfile.exists() && fileList.length == filecount) {
 		
 		   fragment = new PlaceholderFragment[3];
@@ -283,11 +285,12 @@ public class MainActivity extends ActionBarActivity
         FragmentTransaction backTransaction = getSupportFragmentManager().beginTransaction();
 
         // The two checks are independent: if section 2 is visible the activity finishes; if
-        // section 1 is visible, back returns to section 2.
-        if (fragment[2] != null && fragment[2].isVisible()) {
+        // section 1 is visible, back returns to section 2. Before the sections are built, back
+        // does nothing.
+        if (fragment != null && fragment[2] != null && fragment[2].isVisible()) {
             finish();
         }
-        if (fragment[1] != null && fragment[1].isVisible()) {
+        if (fragment != null && fragment[1] != null && fragment[1].isVisible()) {
             backTransaction.hide(fragment[1]);
             backTransaction.show(fragment[2]);
 			backTransaction.commit();
@@ -302,8 +305,8 @@ public class MainActivity extends ActionBarActivity
 	public void createFile(final String outputFile) throws IOException {
         // Opens main expansion version 1 with patch version 0.
         ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(this, 1, 0);
-        InputStream inputStream = expansionFile.getInputStream(outputFile);
-        OutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/ymf2015/" + outputFile);
+        try (InputStream inputStream = expansionFile.getInputStream(outputFile);
+             OutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/ymf2015/" + outputFile)) {
         byte[] largeBuffer = new byte[1024 * 4];
         
 		int bytesRead;
@@ -322,9 +325,8 @@ public class MainActivity extends ActionBarActivity
               }
               totalBytes += bytesRead;
         }
-		inputStream.close();
 		outputStream.flush();
-        outputStream.close();					
+        }
     }
 
     private void unpackProgress() {
@@ -369,7 +371,7 @@ public class MainActivity extends ActionBarActivity
     public void onNavigationDrawerItemSelected(final int position) {
 
         // Position -1 replaces the container with the splash fragment (section -1 + 1 = 0). Every
-        // other position shows the video list.
+        // other position shows the video list, once the sections are built.
         if (position == -1) {
         
             final FragmentManager fragmentManager = getSupportFragmentManager();
@@ -377,7 +379,7 @@ public class MainActivity extends ActionBarActivity
                     .replace(R.id.container, PlaceholderFragment.newInstance(position + 1))
                     .commit();
         }		
-        if (position != -1) { 
+        if (position != -1 && fragment != null) { 
 		    switcher(); 
 		}
     }
@@ -526,14 +528,16 @@ public class MainActivity extends ActionBarActivity
 					        final File thumb = new File(Environment.getExternalStorageDirectory().getPath() + "/ymf2015/" + fileList[i].getName().substring(0,fileList[i].getName().length()-4) + ".png");
 					        if (!thumb.exists() || thumb.length() == 0) {					
 				                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				                try {
                                 retriever.setDataSource(Environment.getExternalStorageDirectory().getPath() + "/ymf2015/" + fileList[i].getName());
 		                        // Grabs a frame 3 s in; the time argument is in microseconds.
 		                        myBitmap = retriever.getFrameAtTime(3000000,2);
-     				            FileOutputStream fout = new FileOutputStream(thumb);	
+				                } finally { retriever.release(); }
+     				            try (FileOutputStream fout = new FileOutputStream(thumb)) {
 					            // PNG is lossless, so the quality value 90 has no effect.
 					            myBitmap.compress(Bitmap.CompressFormat.PNG, 90, fout);
 						        fout.flush();
-							    fout.close();														
+							    }
 						    } else {
 					            BitmapFactory.Options options = new BitmapFactory.Options();
 		                            // Cached thumbnails are decoded subsampled to save memory,

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -46,12 +47,15 @@ public class MainActivityTest {
     private static final String ALL_SET = "All Set! Restarting & Thank You For Your Patience!";
 
     private File folder;
+    private Throwable crash;
 
     @Before
     public void clearDialogs() throws Exception {
-        // The dialogs are static and would carry over from the previous test.
+        // The dialogs and sections are static and would carry over from the previous test.
         setStatic("_unpackDialog", null);
         setStatic("_progressDialog", null);
+        MainActivity.fragment = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         folder = new File(Environment.getExternalStorageDirectory(), "ymf2015");
     }
 
@@ -79,6 +83,24 @@ public class MainActivityTest {
         assertFalse(loading.isShowing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // An entry that can't be read is removed again, and there is no restart.
+        clearDialogs();
+        new File(folder, "Y.mp4").delete();
+        try (RandomAccessFile zip = new RandomAccessFile(expansion("Y.mp4", "v1.txt", "X-C1.mp4", "X-C2.mp4"), "rw")) {
+            zip.seek(26);
+            zip.seek(30 + (zip.read() | zip.read() << 8) + (zip.read() | zip.read() << 8));
+            zip.write(0xFF);
+        }
+        activity = start();
+        assertFalse(new File(folder, "Y.mp4").exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(activity.isFinishing());
+
+        // An expansion file that can't be read is passed over without a crash.
+        clearDialogs();
+        Files.write(expansion().toPath(), "not a zip".getBytes());
+        start();
     }
 
     // The rules of the unpack: a folder without v1.txt is emptied; only missing entries are
@@ -112,7 +134,7 @@ public class MainActivityTest {
     // Job 2: with the content in place, the splash, then the highlights screen.
     @Test
     public void startWithContentShowsSplashThenHighlights() throws Exception {
-        content("v1.txt", "X-C1.mp4", "X-C2.mp4", "Y.mp4");
+        content("v1.txt", "X-C1.mp4", "X-C2.mp4", "Y.mp4", "Y.png");
         MainActivity activity = start();
 
         assertTrue(MainActivity.fragment[0].isVisible());
@@ -163,7 +185,7 @@ public class MainActivityTest {
     // The thumbnail rules: a cached thumbnail is decoded and kept; an empty one is grabbed again.
     @Test
     public void cachedThumbnailIsKeptAndEmptyOneIsGrabbed() throws Exception {
-        content("v1.txt", "X.mp4", "Y.mp4");
+        content("v1.txt", "W.mp4", "X.mp4", "Y.mp4");
         File cached = new File(folder, "X.png");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -175,7 +197,7 @@ public class MainActivityTest {
         assertNotNull(((BitmapDrawable) ((ImageView) ((ViewGroup) list(1).getChildAt(2)).getChildAt(0)).getDrawable()).getBitmap());
 
         clearDialogs();
-        content("v1.txt", "X.mp4", "Y.mp4", "Y.png");
+        content("v1.txt", "W.mp4", "X.mp4", "Y.mp4", "Y.png");
         new File(folder, "X.png").delete();
         frame("Y.mp4");
         highlights();
@@ -214,6 +236,11 @@ public class MainActivityTest {
     // Job 5: back from the list returns to the highlights tile; back there closes the app.
     @Test
     public void backReturnsToHighlightsThenCloses() throws Exception {
+        expansion("v1.txt", "X-C1.mp4", "X-C2.mp4", "Y.mp4");
+        MainActivity first = start();
+        first.onBackPressed();
+        assertFalse(first.isFinishing());
+
         MainActivity activity = videoList();
 
         activity.onBackPressed();
@@ -245,6 +272,7 @@ public class MainActivityTest {
     // Job 6: the drawer lists the section, and its tap shows the video list.
     @Test
     public void drawerItemShowsVideoList() throws Exception {
+        shadowOf((ListView) start().findViewById(R.id.navigation_drawer)).performItemClick(0);
         content("v1.txt", "X-C1.mp4", "X-C2.mp4", "Y.mp4");
         MainActivity activity = highlights();
         ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
@@ -275,6 +303,7 @@ public class MainActivityTest {
     private MainActivity start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Start.joinUnpack();
+        assertNull(crash);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -294,7 +323,7 @@ public class MainActivityTest {
         return activity;
     }
 
-    private void expansion(String... names) throws Exception {
+    private File expansion(String... names) throws Exception {
         File obb = new File(Environment.getExternalStorageDirectory(),
                 "Android/obb/com.bratelor.ymf/main.1.com.bratelor.ymf.obb");
         obb.getParentFile().mkdirs();
@@ -304,6 +333,7 @@ public class MainActivityTest {
                 zip.write(("data of " + name).getBytes());
             }
         }
+        return obb;
     }
 
     /** Lays the named files in ymf2015/, each a second newer than the one before. */
