@@ -88,6 +88,8 @@ public class MainActivityTest {
         clearDialogs();
         new File(folder, "Y.mp4").delete();
         try (RandomAccessFile zip = new RandomAccessFile(expansion("Y.mp4", "v1.txt", "X-C1.mp4", "X-C2.mp4"), "rw")) {
+            // The first entry's data follows its 30-byte local header, name and extra field; a
+            // first byte of 0xFF is a deflate block of the reserved type, which inflating refuses.
             zip.seek(26);
             zip.seek(30 + (zip.read() | zip.read() << 8) + (zip.read() | zip.read() << 8));
             zip.write(0xFF);
