@@ -83,7 +83,7 @@ public class MainActivity extends ActionBarActivity
 	      getWindow().getDecorView().setSystemUiVisibility(
 	                            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 	                          | View.SYSTEM_UI_FLAG_FULLSCREEN
-	                          | 0x00001000
+	                          | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 	         );
 	   }
 	
@@ -107,7 +107,7 @@ public class MainActivity extends ActionBarActivity
 			    		decorView.setSystemUiVisibility(
 			    		         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 			    		       | View.SYSTEM_UI_FLAG_FULLSCREEN
-					 	       | 0x00001000
+					 	       | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 			    		);
 				}										      
 			    }				
@@ -531,7 +531,7 @@ public class MainActivity extends ActionBarActivity
 				                try {
                                 retriever.setDataSource(Environment.getExternalStorageDirectory().getPath() + "/ymf2015/" + fileList[i].getName());
 		                        // Grabs a frame 3 s in; the time argument is in microseconds.
-		                        myBitmap = retriever.getFrameAtTime(3000000,2);
+		                        myBitmap = retriever.getFrameAtTime(3000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 				                } finally { retriever.release(); }
      				            try (FileOutputStream fout = new FileOutputStream(thumb)) {
 					            // PNG is lossless, so the quality value 90 has no effect.
