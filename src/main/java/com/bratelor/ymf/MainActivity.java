@@ -145,7 +145,7 @@ public class MainActivity extends ActionBarActivity
                            ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(MainActivity.this, 1, 0);
                            ZipResourceFile.ZipEntryRO[] zip = expansionFile.getAllEntries();
                            int zipfilecount = zip.length;
-                           filename = new String[(zipfilecount)];						   
+                           filename = new String[zipfilecount];						   
                            for (int i = 0; i < zipfilecount; i++) {
                                     filename[i]=zip[i].mFileName;
                            }						   
@@ -166,12 +166,11 @@ public class MainActivity extends ActionBarActivity
 							    });
 		                     }
 				             update = true;
-				    	     final String vname = file;
 				    	     final int vposition = fcount+1;
 				             try {										
                                runOnUiThread(new Runnable() { public void run() {
 							         if (_unpackDialog != null && _unpackDialog.isShowing()) {
-		              				     _unpackDialog.setMessage("Unpacking Video File \""+vname+"\" To \""+Environment.getExternalStorageDirectory().getPath()+"/ymf2015/\", Please Be Patient...");
+		              				     _unpackDialog.setMessage("Unpacking Video File \""+file+"\" To \""+Environment.getExternalStorageDirectory().getPath()+"/ymf2015/\", Please Be Patient...");
 								         // Progress is the 1-based position among all entries,
 								         // against a max of filecount. For example, extracting the
 								         // third entry shows 3 of 4, even when the first two were
@@ -476,14 +475,14 @@ public class MainActivity extends ActionBarActivity
 	        // Widths are fractions of the visible window width and heights are dp converted to
 	        // pixels with +0.5 rounding. For example, at density 2.0, 170 dp gives 340.5, which
 	        // becomes 340 px, and a 1080 px wide window gives a 972 px tile.
-	        final LinearLayout.LayoutParams btnparm = new LinearLayout.LayoutParams( (int)( (int)((windowRect.right-windowRect.left)*0.90f) ), (int) (170 * scale + 0.5f));
-            final RelativeLayout.LayoutParams downparm = new RelativeLayout.LayoutParams((int)( (int)((windowRect.right-windowRect.left)*0.75f) ), (int) (170 * scale + 0.5f));
+	        final LinearLayout.LayoutParams btnparm = new LinearLayout.LayoutParams( (int)((windowRect.right-windowRect.left)*0.90f), (int) (170 * scale + 0.5f));
+            final RelativeLayout.LayoutParams downparm = new RelativeLayout.LayoutParams((int)((windowRect.right-windowRect.left)*0.75f), (int) (170 * scale + 0.5f));
             downparm.addRule(RelativeLayout.CENTER_IN_PARENT);	
-		    final RelativeLayout.LayoutParams downproparm = new RelativeLayout.LayoutParams((int)( (int)((windowRect.right-windowRect.left)*0.75f) ), (int) (170 * scale + 0.5f));
+		    final RelativeLayout.LayoutParams downproparm = new RelativeLayout.LayoutParams((int)((windowRect.right-windowRect.left)*0.75f), (int) (170 * scale + 0.5f));
             downproparm.addRule(RelativeLayout.ALIGN_LEFT);	
             final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);	
-		    final LinearLayout.LayoutParams titleparm = new LinearLayout.LayoutParams( (int)( (int)((windowRect.right-windowRect.left)*0.90f) ), (int) (20 * scale + 0.5f));
+		    final LinearLayout.LayoutParams titleparm = new LinearLayout.LayoutParams( (int)((windowRect.right-windowRect.left)*0.90f), (int) (20 * scale + 0.5f));
 			titleparm.setMargins(0, 0, 0,(int) (10 * scale + 0.5f));
             final RelativeLayout.LayoutParams downpercentparm = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);				
 	        downpercentparm.addRule(RelativeLayout.CENTER_IN_PARENT);	
@@ -499,10 +498,10 @@ public class MainActivity extends ActionBarActivity
 			    }
 		       );
                // Newest files first by last-modified time; equal times keep their relative order.
-               if (fileList != null && fileList.length != 0) Arrays.sort(fileList, new Comparator() {
+               if (fileList != null && fileList.length != 0) Arrays.sort(fileList, new Comparator<File>() {
 	               @Override
-	               public int compare(final Object o1, final Object o2) {
-                         return ((File) o1).lastModified() > ((File) o2).lastModified() ? -1 : ((File) o1).lastModified() < ((File) o2).lastModified() ? 1 : 0;
+	               public int compare(final File o1, final File o2) {
+                         return o1.lastModified() > o2.lastModified() ? -1 : o1.lastModified() < o2.lastModified() ? 1 : 0;
 	               }
                } );  
 								
