@@ -59,7 +59,7 @@ public class MainActivityTest {
         folder = new File(Environment.getExternalStorageDirectory(), "ymf2015");
     }
 
-    // Job 1: unpack on first start, then restart.
+    // Unpack on first start, then restart.
     @Test
     public void firstStartUnpacksEveryEntryAndRestarts() throws Exception {
         expansion("v1.txt", "X-C1.mp4", "X-C2.mp4", "Y.mp4");
@@ -133,7 +133,7 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    // Job 2: with the content in place, the splash, then the highlights screen.
+    // With the content in place, the splash, then the highlights screen.
     @Test
     public void startWithContentShowsSplashThenHighlights() throws Exception {
         content("v1.txt", "X-C1.mp4", "X-C2.mp4", "Y.mp4", "Y.png");
@@ -157,7 +157,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.title_section1), activity.getSupportActionBar().getTitle());
     }
 
-    // Job 3: the video list, newest first, with grabbed thumbnails and without the -C2 file.
+    // The video list, newest first, with grabbed thumbnails and without the -C2 file.
     @Test
     public void highlightsTileShowsVideoTilesWithThumbnails() throws Exception {
         content("v1.txt", "X-C2.mp4", "X-C1.mp4", "Y.mp4");
@@ -206,7 +206,7 @@ public class MainActivityTest {
         assertTrue(new File(folder, "Y.png").length() > 0);
     }
 
-    // Job 4: a video tile starts the player, which switches to the second camera on a tap.
+    // A video tile starts the player, which switches to the second camera on a tap.
     @Test
     public void videoTileStartsPlayerThatSwitchesCameras() throws Exception {
         MainActivity activity = videoList();
@@ -235,7 +235,7 @@ public class MainActivityTest {
         assertEquals(new File(folder, "X-C1.mp4").getPath(), shadow.getVideoPath());
     }
 
-    // Job 5: back from the list returns to the highlights tile; back there closes the app.
+    // Back from the list returns to the highlights tile; back there closes the app.
     @Test
     public void backReturnsToHighlightsThenCloses() throws Exception {
         expansion("v1.txt", "X-C1.mp4", "X-C2.mp4", "Y.mp4");
@@ -271,7 +271,7 @@ public class MainActivityTest {
         assertFalse(unpack.isShowing());
     }
 
-    // Job 6: the drawer lists the section, and its tap shows the video list.
+    // The drawer lists the section, and its tap shows the video list.
     @Test
     public void drawerItemShowsVideoList() throws Exception {
         shadowOf((ListView) start().findViewById(R.id.navigation_drawer)).performItemClick(0);
@@ -286,7 +286,7 @@ public class MainActivityTest {
         assertFalse(MainActivity.fragment[2].isVisible());
     }
 
-    // Job 7: focus, and the status bar coming back, hide the navigation and status bars.
+    // Focus, and the status bar coming back, hide the navigation and status bars.
     @Test
     public void focusAndReturningStatusBarHideTheBars() throws Exception {
         content("v1.txt", "X-C1.mp4", "X-C2.mp4", "Y.mp4");
