@@ -634,7 +634,7 @@ public class MainActivity extends ActionBarActivity
 	    }
 				
 			// The footer is added for sections 1 to 3, which leaves out the section 0 splash.
-			if (getArguments().getInt(ARG_SECTION_NUMBER) > 0 && getArguments().getInt(ARG_SECTION_NUMBER) < 4) {
+			if (sectionNumber > 0 && sectionNumber < 4) {
 				
 	             final TextView copyright = new TextView(getActivity());
 		         copyright.setText("\u00a9 All Rights Reserved by EXAMPLE STUDIOS.");
