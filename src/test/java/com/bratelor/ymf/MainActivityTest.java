@@ -326,9 +326,7 @@ public class MainActivityTest {
     }
 
     private File expansion(String... names) throws Exception {
-        File obb = new File(Environment.getExternalStorageDirectory(),
-                "Android/obb/com.bratelor.ymf/main.1.com.bratelor.ymf.obb");
-        obb.getParentFile().mkdirs();
+        File obb = Start.expansionFile();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
             for (String name : names) {
                 zip.putNextEntry(new ZipEntry(name));

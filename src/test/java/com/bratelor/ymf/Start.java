@@ -35,10 +35,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        File obb = new File(Environment.getExternalStorageDirectory(),
-                "Android/obb/com.bratelor.ymf/main.1.com.bratelor.ymf.obb");
-        obb.getParentFile().mkdirs();
-        Files.copy(Paths.get(System.getProperty("obb", "stubs/sample.obb")), obb.toPath());
+        Files.copy(Paths.get(System.getProperty("obb", "stubs/sample.obb")), expansionFile().toPath());
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -66,6 +63,14 @@ public class Start {
                 print(MainActivity.fragment[i].getView());
             }
         }
+    }
+
+    /** The main expansion file's place in the emulated external storage, its folder made. */
+    static File expansionFile() {
+        File obb = new File(Environment.getExternalStorageDirectory(),
+                "Android/obb/com.bratelor.ymf/main.1.com.bratelor.ymf.obb");
+        obb.getParentFile().mkdirs();
+        return obb;
     }
 
     /** Waits for the unpack thread that MainActivity.onCreate starts. */
